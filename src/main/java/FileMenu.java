@@ -93,7 +93,7 @@ class FileMenu extends JMenu
     			// directory.
     			if(fileChooser == null) //when using the FileChooser for the first time
       			{
-      				fileChooser = new JFileChooser(".\\"); //initialises the FileChooser and sets the path to the current directory
+      				fileChooser = new JFileChooser("."); //initialises the FileChooser and sets the path to the current directory
                     
             		//creates an anonymous Inner class which implements the FileFilter's Interface
               		//It is used to show only file-directories(e.g. c/programs) or the BMP.Files in a directory
