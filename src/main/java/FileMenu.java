@@ -283,7 +283,7 @@ class FileMenu extends JMenu
 		            {
 		              bitmapData[y*imgWidth + x] = fileInStream.read();
 		            }
-		            fileInStream.skip(dummyZeroBitPerRow); //skip the padding bytes at the end of the row
+		            fileInStream.read(new byte[dummyZeroBitPerRow]); //skip the padding bytes at the end of the row
 		          }
                 }
         		else // bitCount == 24  meaning RGB-coded, no color table, truecolor with 3 bytes per pixel
@@ -322,7 +322,7 @@ class FileMenu extends JMenu
 		              }
 		            }
 		            //skip the padding bytes at the end of the row
-		            fileInStream.skip(dummyZeroBitPerRow);
+		            fileInStream.read(new byte[dummyZeroBitPerRow]);
 		          }
         		}
 
