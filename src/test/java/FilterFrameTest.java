@@ -34,7 +34,13 @@ public class FilterFrameTest
 	@Before
 	public void openFrame() throws Exception
 	{
-		SwingUtilities.invokeAndWait(() -> frame = new FilterFrame());
+		SwingUtilities.invokeAndWait(() -> use(new FilterFrame()));
+	}
+
+	/** Takes the File menu and the draw area that shown holds. */
+	void use(FilterFrame shown)
+	{
+		frame = shown;
 		fileMenu = (FileMenu)((FilterMenuBar)frame.getJMenuBar()).fileMenu;
 		drawArea = (DrawArea)frame.getContentPane().getComponent(0);
 	}
@@ -274,9 +280,7 @@ public class FilterFrameTest
 			}
 		}
 		frame.dispose();
-		frame = shown;
-		fileMenu = (FileMenu)((FilterMenuBar)frame.getJMenuBar()).fileMenu;
-		drawArea = (DrawArea)frame.getContentPane().getComponent(0);
+		use(shown);
 
 		assertEquals("File", fileMenu.getText());
 		assertEquals("Read", fileMenu.getItem(0).getText());
