@@ -237,7 +237,7 @@ class FileMenu extends JMenu
 
                   //minus one fourth of itself because of one dummy value
                   //when reading 4-value block
-                  int colourTableSize = colourTableSpace - (colourTableSpace/4);
+                  int colourTableSize = colourTableSpace/4*3;
                   // Three values are kept per 4-byte entry: 256 entries take 1024 bytes and give
                   // 768 values, in the R, G, B order setImage expects.
                   bitmapColorTable = new int[colourTableSize];
@@ -258,11 +258,12 @@ class FileMenu extends JMenu
                     if(i%3 == 2) // =2
                     {
                       bitmapColorTable[i-2] = fileInStream.read();
-                      // When the table space is a multiple of 4, reading the whole table consumes
-                      // offset - 54 bytes and leaves the stream at the first pixel row.
+                      // Reading the whole table consumes all of the table space but its last
+                      // colourTableSpace%4 bytes, which are skipped after the loop.
                       fileInStream.skip(1); //last byte dummy, nothing too useful
                     }
                   }
+                  fileInStream.read(new byte[colourTableSpace%4]); //skip the rest before the first pixel row
 
                   // Rows of 1 byte per pixel are padded to 4 bytes: a width of 5 needs 3 padding
                   // bytes; a width already a multiple of 4 gives 4, reset to 0.

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -174,6 +175,18 @@ public class FilterFrameTest
 			int value = noise.getSample(i % width, i / width, 0);
 			assertTrue(value >= Math.max(0, gray - 128) && value <= Math.min(255, gray + 127));
 		}
+
+		//2 unused bytes between the colour table and the pixels give the same image
+		int[] grayArray = drawArea.grayArray;
+		byte[] plain = bitmap(8, width, height, palette, pixels);
+		byte[] gap = new byte[plain.length + 2];
+		int tableEnd = 54 + 4*palette.length;
+		System.arraycopy(plain, 0, gap, 0, tableEnd);
+		System.arraycopy(plain, tableEnd, gap, tableEnd + 2, plain.length - tableEnd);
+		gap[2] += 2;
+		gap[10] += 2;
+		read(gap);
+		assertArrayEquals(grayArray, drawArea.grayArray);
 	}
 
 	@Test
