@@ -137,7 +137,7 @@ class FileMenu extends JMenu
 					String erroneousMsg = null;
 					
 					//difference between bytes and chars is needed to read images correctly
-					BufferedInputStream fileInStream;
+					BufferedInputStream fileInStream = null;
 					try
 					{
 						// FileInputStream reads raw bytes; read() returns each byte as 0..255, or
@@ -345,18 +345,23 @@ class FileMenu extends JMenu
 				drawArea.setMessage(erroneousMsg);
 				return;
 			}
-          
-            try
+            finally
             {
-            	fileInStream.close();
-            }
-            catch(IOException ioe)
-            {
-            	// setMessage clears the image, so a failing close replaces the already drawn
-            	// images with this message.
-            	erroneousMsg = IO_ERROR_MSG;
-              	drawArea.setMessage(erroneousMsg);
-              	return;
+              // Runs on every way out of the try, so a refused or failed read closes the file too.
+              if(fileInStream != null)
+              {
+                try
+                {
+                	fileInStream.close();
+                }
+                catch(IOException ioe)
+                {
+                	// setMessage clears the image, so a failing close replaces the already drawn
+                	// images with this message.
+                	erroneousMsg = IO_ERROR_MSG;
+                  	drawArea.setMessage(erroneousMsg);
+                }
+              }
             }
             
       	}

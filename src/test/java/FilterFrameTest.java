@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,12 +72,26 @@ public class FilterFrameTest
 		SwingUtilities.invokeAndWait(() -> fileMenu.readItem.doClick());
 	}
 
-	void read(byte[] bytes) throws Exception
+	File read(byte[] bytes) throws Exception
 	{
 		File file = File.createTempFile("test", ".bmp");
 		file.deleteOnExit();
 		Files.write(file.toPath(), bytes);
 		read(file);
+		return file;
+	}
+
+	/** Whether this JVM still holds file open, seen in /proc/self/fd. */
+	static boolean isOpen(File file) throws Exception
+	{
+		for(File fd : new File("/proc/self/fd").listFiles())
+		{
+			if(file.getCanonicalPath().equals(fd.getCanonicalPath()))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -257,7 +272,7 @@ public class FilterFrameTest
 		{
 			read(good);
 			assertNotNull(drawArea.image);
-			read(files[i]);
+			assertFalse(isOpen(read(files[i])));
 			assertNull("file " + i, drawArea.image);
 			assertEquals("file " + i, messages[i], drawArea.message);
 		}
