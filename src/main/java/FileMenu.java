@@ -77,8 +77,8 @@ class FileMenu extends JMenu
 		        bitmapData;
 
     //Error messages
-    static final String NOT_BMP_FILE_ERROR_MSG = "File is not supported or corrupt. Choose a Windows Histo-File (.bmp).";
-    static final String WRONG_BIT_COUNT_ERROR_MSG = "Choose a 8 or 24 bit Windows Histo-File (.bmp).";
+    static final String NOT_BMP_FILE_ERROR_MSG = "File is not supported or corrupt. Choose a Windows Bitmap-File (.bmp).";
+    static final String WRONG_BIT_COUNT_ERROR_MSG = "Choose a 8 or 24 bit Windows Bitmap-File (.bmp).";
   		static final String FILE_NOT_FOUND_ERROR_MSG = "The chosen file does not exist.";
   		static final String IO_ERROR_MSG = "An IOException occured when reading the file.";
 
@@ -118,7 +118,7 @@ class FileMenu extends JMenu
 
                     		public String getDescription()
                     		{
-                      			return "Windows Histo (*.bmp)";
+                      			return "Windows Bitmap (*.bmp)";
                     		}
                         }
                     );
