@@ -171,11 +171,11 @@ public class DrawArea extends JComponent
 			image = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_INDEXED, icm);
 			image.getRaster().setPixels(0, 0, width, height, p);
 			
-			int[] argbr = new int[colorCount];
+			int[] paletteGray = new int[colorCount];
 			for(int i=0; i<colorCount; i++)
 			{
 				// Gray value per palette entry, e.g. (30 + 60 + 90) / 3 = 60.
-				argbr[i] = (int)((int)c[3*i+0] + (int)c[3*i+1] + (int)c[3*i+2]) /3; 	
+				paletteGray[i] = (int)((int)c[3*i+0] + (int)c[3*i+1] + (int)c[3*i+2]) /3; 	
 			}	
 			
 			grayArray = new int[p.length];
@@ -185,7 +185,7 @@ public class DrawArea extends JComponent
 			for(int i=0; i<p.length; i++)
 			{
 				// Every index in p must be below colorCount, otherwise this lookup throws.
-				grayArray[i] = argbr[ p[i] ];
+				grayArray[i] = paletteGray[ p[i] ];
 			}
 			
 
