@@ -95,8 +95,8 @@ public class DrawArea extends JComponent
 			// The area is split into a 3 by 2 grid; with a width of 700 each box is 233 pixels
 			// wide and one pixel column stays empty. Each image is stretched to its box regardless
 			// of aspect ratio.
-			int normalBoxWidth = (int)myWidth / imgAreaCount_X; //integer division
-			int normalBoxHeight = (int)myHeight / imgAreaCount_Y;
+			int normalBoxWidth = myWidth / imgAreaCount_X; //integer division
+			int normalBoxHeight = myHeight / imgAreaCount_Y;
 			
 			//box (x=0, y=0)
 			g.drawImage(image, 0, 0, normalBoxWidth, normalBoxHeight, this);
@@ -175,7 +175,7 @@ public class DrawArea extends JComponent
 			for(int i=0; i<colorCount; i++)
 			{
 				// Gray value per palette entry, e.g. (30 + 60 + 90) / 3 = 60.
-				paletteGray[i] = (int)((int)c[3*i+0] + (int)c[3*i+1] + (int)c[3*i+2]) /3; 	
+				paletteGray[i] = (c[3*i+0] + c[3*i+1] + c[3*i+2]) /3; 	
 			}	
 			
 			grayArray = new int[p.length];
@@ -203,7 +203,7 @@ public class DrawArea extends JComponent
 				if(i%3==0)
 				{
 					
-					grayArray[i/3] = (int)(p[i+0] + p[i+1] + p[i+2]) /3;
+					grayArray[i/3] = (p[i+0] + p[i+1] + p[i+2]) /3;
 				}
 			} 
 		
