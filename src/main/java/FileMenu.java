@@ -233,7 +233,7 @@ class FileMenu extends JMenu
                 {
                   // Space between the headers and the pixel data; each table entry takes 4 bytes
                   // (B, G, R, unused).
-                  int colourTableSpace = offset - 14 - bitmapInfoHeader.length;
+                  int colourTableSpace = offset - bitmapFileHeader.length - bitmapInfoHeader.length;
 
                   //minus one fourth of itself because of one dummy value
                   //when reading 4-value block
