@@ -65,11 +65,10 @@ public class DrawArea extends JComponent
 		);
 		
 		//create gray IndexColorModel
-		byte r[] = new byte[256], g[] = new byte[256];
+		byte r[] = new byte[256];
 		for(int i=0; i<256; i++)
 		{
 			r[i] = (byte)i;
-			g[i] = 0; //g is not used
 		}
 		grayICM = new IndexColorModel(8, 256, r, r, r);
 
