@@ -133,9 +133,6 @@ class FileMenu extends JMenu
                 	//code tracking only comes here if the user pressed the "OK" button in the FileChooser-JDialog
 					File file = fileChooser.getSelectedFile();
 					
-					//message shown when reading fails
-					String erroneousMsg = null;
-					
 					//difference between bytes and chars is needed to read images correctly
 					BufferedInputStream fileInStream = null;
 					try
@@ -156,8 +153,7 @@ class FileMenu extends JMenu
 		        		//if the header contains no 'B' and 'M' something's going wrong
 		        		if(headerLetter1 != 'B' || headerLetter2 != 'M')
 		        		{
-			          		erroneousMsg = NOT_BMP_FILE_ERROR_MSG;
-			          		drawArea.setMessage(erroneousMsg);
+			          		drawArea.setMessage(NOT_BMP_FILE_ERROR_MSG);
 			          		return;
 		        		}
 
@@ -167,8 +163,7 @@ class FileMenu extends JMenu
                 // file of 54 bytes or less holds no pixels.
                 if(fileSize<=54)
                 {
-                  erroneousMsg = NOT_BMP_FILE_ERROR_MSG;
-                  drawArea.setMessage(erroneousMsg);
+                  drawArea.setMessage(NOT_BMP_FILE_ERROR_MSG);
                   return;
                 }
 
@@ -176,8 +171,7 @@ class FileMenu extends JMenu
                 // offset is where pixel data begins, which cannot lie inside the two headers.
                 if(offset<54)
                 {
-                  erroneousMsg = NOT_BMP_FILE_ERROR_MSG;
-                  drawArea.setMessage(erroneousMsg);
+                  drawArea.setMessage(NOT_BMP_FILE_ERROR_MSG);
                   return;
                 }
                 
@@ -199,8 +193,7 @@ class FileMenu extends JMenu
                 // Only 8-bit indexed and 24-bit true colour are converted by DrawArea.setImage.
                 if(bitCount != 8 && bitCount != 24)
                 {
-                  erroneousMsg = WRONG_BIT_COUNT_ERROR_MSG;
-                  drawArea.setMessage(erroneousMsg);
+                  drawArea.setMessage(WRONG_BIT_COUNT_ERROR_MSG);
                   return;
                 }
 
@@ -214,8 +207,7 @@ class FileMenu extends JMenu
                    || offset > file.length()
                    || bytesPerRow * imgHeight > file.length() - offset)
                 {
-                  erroneousMsg = NOT_BMP_FILE_ERROR_MSG;
-                  drawArea.setMessage(erroneousMsg);
+                  drawArea.setMessage(NOT_BMP_FILE_ERROR_MSG);
                   return;
                 }
 
@@ -335,14 +327,12 @@ class FileMenu extends JMenu
             {
               	// FileNotFoundException is caught before IOException because it is a subclass; the
               	// other order does not compile.
-              	erroneousMsg = FILE_NOT_FOUND_ERROR_MSG;
-	            drawArea.setMessage(erroneousMsg);
+	            drawArea.setMessage(FILE_NOT_FOUND_ERROR_MSG);
 	            return;
             }
             catch(IOException ioe)
             {
-				erroneousMsg = IO_ERROR_MSG;
-				drawArea.setMessage(erroneousMsg);
+				drawArea.setMessage(IO_ERROR_MSG);
 				return;
 			}
             finally
@@ -358,8 +348,7 @@ class FileMenu extends JMenu
                 {
                 	// setMessage clears the image, so a failing close replaces the already drawn
                 	// images with this message.
-                	erroneousMsg = IO_ERROR_MSG;
-                  	drawArea.setMessage(erroneousMsg);
+                  	drawArea.setMessage(IO_ERROR_MSG);
                 }
               }
             }
